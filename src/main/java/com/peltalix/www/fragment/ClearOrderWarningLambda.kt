@@ -1,0 +1,40 @@
+package com.peltalix.www.fragment
+
+import com.github.chart.entities.OrderEntity
+import com.peltalix.www.R
+import com.peltalix.www.app.AppInfo
+import com.peltalix.www.app.WarningStore
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** Clears the warning price that belongs to the order and refreshes the order on the main thread. */
+internal suspend fun TradeFragment.clearOrderWarningLambda(orderEntity: OrderEntity) {
+    // Only the first warning whose warnId equals the order id is used; with no match, nothing
+    // changes and no refresh happens.
+    val exist =
+        WarningStore.load(AppInfo.currentAccount()).firstOrNull { it.warnId == orderEntity.id }
+    if (exist != null) {
+        // An order with the K6 tag owns warningUpPrice, and other orders own warningDownPrice. The
+        // record is removed when the other three values are all 0.0; otherwise only this order's
+        // price is zeroed.
+        if (orderEntity.priceTag == getString(R.string.K6)) {
+            if (exist.warningDownPrice == 0.0 && exist.warningUpGain == 0.0 && exist.warningDownGain == 0.0) {
+                WarningStore.remove(orderEntity.id)
+            } else {
+                exist.warningUpPrice = 0.0
+                WarningStore.update(exist.warnId, exist)
+            }
+        } else {
+            if (exist.warningUpPrice == 0.0 && exist.warningUpGain == 0.0 && exist.warningDownGain == 0.0) {
+                WarningStore.remove(orderEntity.id)
+            } else {
+                exist.warningDownPrice = 0.0
+                WarningStore.update(exist.warnId, exist)
+            }
+        }
+
+        withContext(Dispatchers.Main) {
+            notifyOrderUpdate(orderEntity)
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package com.peltalix.www.popwindow
+
+import android.content.Context
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.Animation
+import android.view.animation.ScaleAnimation
+
+import androidx.databinding.DataBindingUtil
+
+import com.peltalix.www.R
+import com.peltalix.www.app.MarketDataCache
+import com.peltalix.www.bean.WarningBean
+import com.peltalix.www.databinding.WarningPopBinding
+import com.peltalix.www.utils.FormatUtils
+
+import razerdp.basepopup.BasePopupWindow
+
+class WarningPopWindow(mContext: Context) : BasePopupWindow(mContext, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT), View.OnClickListener {
+
+    val hostContext: Context = mContext
+
+    private val binding: WarningPopBinding by lazy {
+        DataBindingUtil.inflate(LayoutInflater.from(hostContext), R.layout.warning_pop, null, false)
+    }
+
+    /**
+     * Persists across updateWarning calls and is cleared only in onDismiss, so repeated updates
+     * while shown keep appending lines.
+     */
+    private val messageBuilder: StringBuilder by lazy {
+        StringBuilder()
+    }
+
+    init {
+        O0(binding.root)
+        u1(true)
+        B1(Gravity.CENTER)
+        binding.btnClose.setOnClickListener(this)
+    }
+
+    override fun c0(): Animation {
+        // Shrinks from full size to zero around the view's centre over 300 ms.
+        val animation = ScaleAnimation(1f, 0f, 1f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        animation.duration = 300
+        return animation
+    }
+
+    override fun g0(): Animation {
+        // Grows from zero to full size around the view's centre over 300 ms.
+        val animation = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        animation.duration = 300
+        return animation
+    }
+
+    /**
+     * Adds one line per threshold that is reached. A threshold of 0.0 counts as unset. With no
+     * cached market data, the text is left unchanged.
+     */
+    fun updateWarning(bean: WarningBean) {
+        val marketData = MarketDataCache.getMarketData(bean.contractCode ?: "")
+        marketData?.data?.let {
+            val uppx = bean.warningUpPrice
+            if (uppx != 0.0 && it.lp >= uppx) {
+                // A newline goes in only when text already exists, and that includes lines kept
+                // from earlier calls.
+                if (messageBuilder.isNotBlank()) messageBuilder.append("\n")
+                messageBuilder.append(
+                        FormatUtils.formatString(p(), R.string.warning_up_price, bean.name) +
+                                FormatUtils.formatPrice(uppx, it.py))
+            }
+            val down = bean.warningDownPrice
+            if (down != 0.0 && it.lp <= down) {
+                if (messageBuilder.isNotBlank()) messageBuilder.append("\n")
+                messageBuilder.append(
+                        FormatUtils.formatString(p(), R.string.warning_down_price, bean.name) +
+                                FormatUtils.formatPrice(down, it.py))
+            }
+            val updifference = bean.warningUpGain
+            // Compares crt directly against the threshold. The appended number is the threshold,
+            // not the current crt.
+            if (updifference != 0.0 && it.crt >= updifference) {
+                if (messageBuilder.isNotBlank()) messageBuilder.append("\n")
+                messageBuilder.append("${bean.name}")
+                messageBuilder.append("${p().getString(R.string.warning_up_gain)}:")
+                messageBuilder.append(updifference)
+            }
+            val downdifference = bean.warningDownGain
+            if (downdifference != 0.0 && it.crt <= downdifference) {
+                if (messageBuilder.isNotBlank()) messageBuilder.append("\n")
+                messageBuilder.append("${bean.name}")
+                messageBuilder.append("${p().getString(R.string.warning_down_gain)}:")
+                messageBuilder.append(downdifference)
+            }
+            binding.tvMessage.text = messageBuilder
+        }
+    }
+
+    override fun onClick(v: View) {
+        k()
+    }
+
+    override fun onDismiss() {
+        super.onDismiss()
+        // Clearing here limits accumulated messages to one showing of the popup.
+        messageBuilder.clear()
+    }
+
+}
