@@ -1,7 +1,7 @@
 package http
 
 import android.content.Context
-import com.google.gson.o_2
+import com.google.gson.JsonParseException
 import com.peltalix.www.R
 import com.peltalix.www.bean.HttpResult
 import com.peltalix.www.utils.FormatUtils
@@ -40,7 +40,7 @@ class ApiException(
                 // SocketTimeoutException checks, because those are IOException subclasses and
                 // would otherwise land here.
                 HttpResult<T>(4002, 4002, FormatUtils.getString(context, R.string.K7))
-            } else if (e is o_2 || e is JSONException) {
+            } else if (e is JsonParseException || e is JSONException) {
                 HttpResult(4003, 4003, "data parsing error")
             } else {
                 // Any unrecognised error is logged and reported as 8000.
@@ -48,7 +48,7 @@ class ApiException(
                 HttpResult(
                     8000,
                     8000,
-                    FormatUtils.formatter.format(context, R.string.A0, e.message)
+                    FormatUtils.formatString(context, R.string.A0, e.message)
                 )
             }
         }

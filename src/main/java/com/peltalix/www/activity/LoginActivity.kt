@@ -54,7 +54,7 @@ class LoginActivity(override val layoutRes: Int = R.layout.z) :
 
     private val adapter by lazy {
         LoginCacheAdapter(null).apply {
-            z1 { _, _, position ->
+            setOnItemClickListener { _, _, position ->
                 val data = getItem(position)
                 bindingView.etAccount.setText(data.loginName)
 
@@ -65,7 +65,7 @@ class LoginActivity(override val layoutRes: Int = R.layout.z) :
                     bindingView.etPwd.setText("")
                     bindingView.cbRememberPwd.isChecked = false
                 }
-                popWindow.k()
+                popWindow.dismiss()
             }
         }
     }
@@ -85,7 +85,7 @@ class LoginActivity(override val layoutRes: Int = R.layout.z) :
 
         val list = AppInfo.getLoginCaches()
         if (list != null) {
-            adapter.q1(list)
+            adapter.setList(list)
         }
     }
 
@@ -112,7 +112,7 @@ class LoginActivity(override val layoutRes: Int = R.layout.z) :
             val data = res.data as String?
             if (res.retCode == 0 && data != null) {
                 PriceModeStore.setServerTime(data)
-                val date1 = DateUtils.instance.formatMillis(
+                val date1 = DateUtils.formatMillis(
                     System.currentTimeMillis(),
                     "yyyy-MM-dd HH:mm:ss:SSS"
                 )
@@ -157,12 +157,12 @@ class LoginActivity(override val layoutRes: Int = R.layout.z) :
 
                 TradeLogManager.addLog(
                     AppInfo.getLoginAccount(),
-                    TradeLogBean(DateUtils.instance.getCurrentDate(),logBean)
+                    TradeLogBean(DateUtils.currentDate,logBean)
                 )
 
                 withContext(Dispatchers.Main) {
                     dismissProgressDialog()
-                    FormatUtils.showToast(res.errorMsg)
+                    FormatUtils.showToast(res.message)
                 }
             } else {
                 AppInfo.setUser(res.data as UserBean?)
@@ -170,12 +170,12 @@ class LoginActivity(override val layoutRes: Int = R.layout.z) :
                     this.account = bindingView.etAccount.getText().toString()
 
                     this.content = getString(R.string.R0)
-                    this.time = DateUtils.instance.getCurrentTime()
+                    this.time = DateUtils.currentTime
                 }
 
                 TradeLogManager.addLog(
                     AppInfo.getLoginAccount(),
-                    TradeLogBean(DateUtils.instance.getCurrentDate(), logBean)
+                    TradeLogBean(DateUtils.currentDate, logBean)
                 )
 
                 AppInfo.setAccount(bindingView.etAccount.getText().toString())
@@ -231,7 +231,7 @@ class LoginActivity(override val layoutRes: Int = R.layout.z) :
         AccountDataManager.clear()
         TradeDataManager.clear()
 
-        TradeWebSocketClient.getInstance().close()
+        TradeWebSocketClient.getInstance().disconnect()
 
         bindingView.tvTitle.setText(getString(R.string.N3))
 
@@ -253,20 +253,20 @@ class LoginActivity(override val layoutRes: Int = R.layout.z) :
             btnService.setOnClickListener { ServiceUtils.openService() }
 
             accountList.setOnClickListener {
-                popWindow.v1(false)
+                popWindow.setOutSideTouchable(false)
                 popWindow.contentView.findViewById<RecyclerView>(R.id.F6).apply {
                     layoutManager = IPOMaxHeightLinearLayoutManager(this@LoginActivity)
                     adapter = this@LoginActivity.adapter
                 }
 
                 popWindow
-                    .T(bindingView.accountList)
+                    .linkTo(bindingView.accountList)
                     .setPopupGravity(
                         BasePopupWindow.GravityMode.RELATIVE_TO_ANCHOR,
                         Gravity.BOTTOM
                     )
-                    .H0(android.R.color.transparent)
-                    .P1(bindingView.accountList)
+                    .setBackground(android.R.color.transparent)
+                    .showPopupWindow(bindingView.accountList)
             }
         }
     }
@@ -320,13 +320,13 @@ class LoginActivity(override val layoutRes: Int = R.layout.z) :
                 val t = TradeLogBean.LogBean(0).apply {
                     account = bindingView.etAccount.getText().toString()
                     content = getString(R.string.m3)
-                    time = DateUtils.instance.getCurrentTime()
+                    time = DateUtils.currentTime
                 }
 
                 TradeLogManager.addLog(
                     bindingView.etAccount.getText().toString(),
                     TradeLogBean(
-                        DateUtils.instance.getCurrentDate(), t, )
+                        DateUtils.currentDate, t, )
                 )
 
                 login()

@@ -25,7 +25,7 @@ class LogInfoAdapter(data: MutableList<LogInfoBean>?) : BaseQuickAdapter<LogInfo
             // The same-day check uses the device's default time zone. A file modified today gets
             // the localized "today" suffix, e.g. "03-14 (today)".
             if (DateUtils.isSameDay(item.file.lastModified(), currentTimestamp, timeZone)) {
-                binding.tvDate.text = DateUtils.formatMillis(item.file.lastModified(), "MM-dd") + " (" + FormatUtils.getLocalizedString(context, R.string.today) + ")"
+                binding.tvDate.text = DateUtils.formatMillis(item.file.lastModified(), "MM-dd") + " (" + FormatUtils.getString(context, R.string.today) + ")"
             } else {
                 binding.tvDate.text = DateUtils.formatMillis(item.file.lastModified(), "MM-dd")
             }

@@ -10,3 +10,9 @@ internal fun TradeFragment.addStopLineLambda() {
         tickSize = JsonStringUtils.parseTickSize(exchangeBean?.contractCode)
     )
 }
+
+fun addStopLine(that: TradeFragment) {
+    val chart = that.bindView.chart
+    // Tick size comes from the current contract code, which may be null.
+    chart.addStop(null, JsonStringUtils.parseTickSize(that.exchangeBean?.contractCode), null)
+}

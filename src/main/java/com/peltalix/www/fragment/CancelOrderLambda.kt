@@ -25,10 +25,10 @@ internal suspend fun TradeFragment.cancelOrderLambda(
         val m = JSONObject()
         m.put("orderId", orderEntity.id)
 
-        com.peltalix.www.http.HttpClients.create(apiContext).post(m)
+        com.peltalix.www.http.HttpClients.getApi(apiContext).post(m)
     }.getOrElse { e ->
-        val r = ApiException.toResult(context, e)
-        LogUtils.logError("ApiCaller", e.message)
+        val r = ApiException.toHttpResult<Any>(context, e)
+        LogUtils.error("ApiCaller", e.message)
         r
     }
 
@@ -60,14 +60,14 @@ internal suspend fun TradeFragment.cancelOrderLambda(
                 LogUtils.showToast("网络连接超时或者网络连接不可达")
             }
             4002 -> {
-                LogUtils.showError("IO异常")
+                LogUtils.showToast("IO异常")
             }
             else -> {
                 if (v.errorCode != 0) {
                     // A null message shows nothing.
                     v.message?.let {
                         withContext(Dispatchers.Main) {
-                            FormatUtils.showMessage(it)
+                            FormatUtils.showToast(it)
                         }
                     }
                 }

@@ -12,7 +12,7 @@ internal suspend fun TradeFragment.clearOrderWarningLambda(orderEntity: OrderEnt
     // Only the first warning whose warnId equals the order id is used; with no match, nothing
     // changes and no refresh happens.
     val exist =
-        WarningStore.load(AppInfo.currentAccount()).firstOrNull { it.warnId == orderEntity.id }
+        WarningStore.load(AppInfo.getLoginAccount()).firstOrNull { it.warnId == orderEntity.id }
     if (exist != null) {
         // An order with the K6 tag owns warningUpPrice, and other orders own warningDownPrice. The
         // record is removed when the other three values are all 0.0; otherwise only this order's
@@ -35,6 +35,39 @@ internal suspend fun TradeFragment.clearOrderWarningLambda(orderEntity: OrderEnt
 
         withContext(Dispatchers.Main) {
             notifyOrderUpdate(orderEntity)
+        }
+    }
+}
+
+suspend fun clearOrderWarning(data: OrderEntity, that: TradeFragment) {
+    val value = WarningStore.Companion.load(AppInfo.getLoginAccount()).firstOrNull {
+        it.warnId == data.id
+    }
+
+    // If no stored warning matches this id, nothing changes and the chart is not refreshed.
+    value?.let { bean ->
+        if (data.priceTag == that.getString(R.string.price_tag_up)) {
+            // Clearing the up price on a record whose other thresholds are all zero removes the
+            // whole record rather than saving an empty one.
+            if (bean.warningDownPrice == 0.0 && bean.warningUpGain == 0.0 && bean.warningDownGain == 0.0) {
+                WarningStore.Companion.remove(data.id)
+            } else {
+                bean.warningUpPrice = 0.0
+                WarningStore.Companion.update(bean.warnId, bean)
+            }
+        } else {
+            // Same rule as the up side, with the down price cleared.
+            if (bean.warningUpPrice == 0.0 && bean.warningUpGain == 0.0 && bean.warningDownGain == 0.0
+            ) {
+                WarningStore.Companion.remove(data.id)
+            } else {
+                bean.warningDownPrice = 0.0
+                WarningStore.Companion.update(bean.warnId, bean)
+            }
+        }
+        // Chart lines are redrawn on the main thread.
+        withContext(Dispatchers.Main) {
+            that.notifyOrderUpdate(data)
         }
     }
 }

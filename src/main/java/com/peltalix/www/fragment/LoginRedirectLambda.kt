@@ -11,8 +11,8 @@ import com.peltalix.www.app.PriceModeStore
  * A null context starts nothing.
  */
 fun loginRedirect(context: Context?) {
-    if (PriceModeStore.getIsFingerprintEnabled()) {
-        val caches = AppInfo.loginCaches()
+    if (PriceModeStore.isFingerprintEnabled()) {
+        val caches = AppInfo.getLoginCaches()
 
         // A null cache list also passes this check and opens fingerprint login. Only an empty list
         // falls back to password login.

@@ -11,7 +11,7 @@ import com.peltalix.www.app.PriceModeStore
 internal fun TradeFragment.openLoginActivityLambda(context: Context?) {
     // A null cache list still opens fingerprint login, since null?.size != 0 is true. With a null
     // context, nothing is opened.
-    if (PriceModeStore.isFingerprintEnabled() && AppInfo.loginCaches()?.size != 0) {
+    if (PriceModeStore.isFingerprintEnabled() && AppInfo.getLoginCaches()?.size != 0) {
         context?.startActivity(Intent(context, FingerprintLoginActivity::class.java))
     } else {
         context?.startActivity(Intent(context, LoginActivity::class.java))

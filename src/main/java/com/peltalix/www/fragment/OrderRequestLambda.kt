@@ -17,15 +17,15 @@ import kotlinx.coroutines.withContext
  * Never throws: any failure becomes an HttpResult through ApiException.handle, so the caller
  * always gets a result back.
  */
-suspend fun orderRequest(context: Context?, data: OrderEntity, that: OrderFragment): HttpResult<Any> {
+suspend fun orderRequest(context: Context?, data: OrderEntity, that: TradeFragment): HttpResult<Any> {
     val result = try {
         val params = JSONObject()
         params.put("orderId", data.id)
-        HttpClients.clientFor(that.requestConfig())
-            .request(params)
+        HttpClients.getApi(that.apiContext)
+            .post(params)
     } catch (e: Throwable) {
-        ApiException.handle(context, e).also {
-            LogUtils.logError("ApiCaller", e.message)
+        ApiException.toHttpResult<Any>(context ?: that.apiContext, e).also {
+            LogUtils.error("ApiCaller", e.message)
         }
     }
 
@@ -51,7 +51,7 @@ suspend fun orderRequest(context: Context?, data: OrderEntity, that: OrderFragme
             }
 
             4002 -> {
-                LogUtils.logIo("IO异常")
+                LogUtils.logWarning("IO异常")
             }
 
             else -> result.message?.let {

@@ -35,20 +35,20 @@ class WarningPopWindow(mContext: Context) : BasePopupWindow(mContext, ViewGroup.
     }
 
     init {
-        O0(binding.root)
-        u1(true)
-        B1(Gravity.CENTER)
+        setContentView(binding.root)
+        setOutSideDismiss(true)
+        setPopupGravity(Gravity.CENTER)
         binding.btnClose.setOnClickListener(this)
     }
 
-    override fun c0(): Animation {
+    override fun onCreateDismissAnimation(): Animation {
         // Shrinks from full size to zero around the view's centre over 300 ms.
         val animation = ScaleAnimation(1f, 0f, 1f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         animation.duration = 300
         return animation
     }
 
-    override fun g0(): Animation {
+    override fun onCreateShowAnimation(): Animation {
         // Grows from zero to full size around the view's centre over 300 ms.
         val animation = ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         animation.duration = 300
@@ -60,7 +60,7 @@ class WarningPopWindow(mContext: Context) : BasePopupWindow(mContext, ViewGroup.
      * cached market data, the text is left unchanged.
      */
     fun updateWarning(bean: WarningBean) {
-        val marketData = MarketDataCache.getMarketData(bean.contractCode ?: "")
+        val marketData = MarketDataCache.getQuote(bean.contractCode ?: "")
         marketData?.data?.let {
             val uppx = bean.warningUpPrice
             if (uppx != 0.0 && it.lp >= uppx) {
@@ -68,14 +68,14 @@ class WarningPopWindow(mContext: Context) : BasePopupWindow(mContext, ViewGroup.
                 // from earlier calls.
                 if (messageBuilder.isNotBlank()) messageBuilder.append("\n")
                 messageBuilder.append(
-                        FormatUtils.formatString(p(), R.string.warning_up_price, bean.name) +
+                        FormatUtils.formatString(context, R.string.warning_up_price, bean.name) +
                                 FormatUtils.formatPrice(uppx, it.py))
             }
             val down = bean.warningDownPrice
             if (down != 0.0 && it.lp <= down) {
                 if (messageBuilder.isNotBlank()) messageBuilder.append("\n")
                 messageBuilder.append(
-                        FormatUtils.formatString(p(), R.string.warning_down_price, bean.name) +
+                        FormatUtils.formatString(context, R.string.warning_down_price, bean.name) +
                                 FormatUtils.formatPrice(down, it.py))
             }
             val updifference = bean.warningUpGain
@@ -84,14 +84,14 @@ class WarningPopWindow(mContext: Context) : BasePopupWindow(mContext, ViewGroup.
             if (updifference != 0.0 && it.crt >= updifference) {
                 if (messageBuilder.isNotBlank()) messageBuilder.append("\n")
                 messageBuilder.append("${bean.name}")
-                messageBuilder.append("${p().getString(R.string.warning_up_gain)}:")
+                messageBuilder.append("${context.getString(R.string.warning_up_gain)}:")
                 messageBuilder.append(updifference)
             }
             val downdifference = bean.warningDownGain
             if (downdifference != 0.0 && it.crt <= downdifference) {
                 if (messageBuilder.isNotBlank()) messageBuilder.append("\n")
                 messageBuilder.append("${bean.name}")
-                messageBuilder.append("${p().getString(R.string.warning_down_gain)}:")
+                messageBuilder.append("${context.getString(R.string.warning_down_gain)}:")
                 messageBuilder.append(downdifference)
             }
             binding.tvMessage.text = messageBuilder
@@ -99,7 +99,7 @@ class WarningPopWindow(mContext: Context) : BasePopupWindow(mContext, ViewGroup.
     }
 
     override fun onClick(v: View) {
-        k()
+        dismiss()
     }
 
     override fun onDismiss() {

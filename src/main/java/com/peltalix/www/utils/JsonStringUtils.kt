@@ -139,7 +139,7 @@ object JsonStringUtils {
      * cached value throws NumberFormatException.
      */
     fun parseTickSize(code: String?): Double {
-        val marketData = MarketDataCache.getMarketData(code ?: "")?.data
+        val marketData = MarketDataCache.getQuote(code ?: "")?.data
         return marketData?.run {
             val cached = ExchangeCache.getExchange(code + "0")?.tickSize ?: ""
             val tickSize = cached.ifBlank { (py / 100.0).toString() }

@@ -84,15 +84,15 @@ object NetworkStatusMonitor {
         // scheduled state.
         if (it.what == 1) {
             if (isNetworkAvailable()) {
-                Hawk.k("networkStatus", 1)
+                Hawk.put("networkStatus", 1)
                 EventBus.getDefault()
-                    .q(NetWorkStatusEvent(1))
+                    .post(NetWorkStatusEvent(1))
             }
         } else {
             if (!isNetworkAvailable()) {
-                Hawk.k("networkStatus", -1)
+                Hawk.put("networkStatus", -1)
                 EventBus.getDefault()
-                    .q(NetWorkStatusEvent(-1))
+                    .post(NetWorkStatusEvent(-1))
             }
         }
 

@@ -3,7 +3,7 @@ package com.peltalix.www.utils
 import com.peltalix.www.bean.QuoteBean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.k1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -17,7 +17,7 @@ class QuoteThrottler(private var listener: QuoteListener? = null) {
     fun submitQuote(quote: QuoteBean) {
         val currentTime = System.currentTimeMillis()
         job?.cancel() // 取消上一个任务
-        job = CoroutineScope(k1_2.e()).launch {
+        job = CoroutineScope(Dispatchers.Main).launch {
             // Quotes within 200ms of the last delivered one are dropped, not deferred, so the last
             // quote of a burst may never arrive.
             if (currentTime - lastUpdate >= intervalMillis) {

@@ -28,7 +28,7 @@ class TradeWebSocketClient {
     companion object {
         private const val TAG = "TradeWebSocketClient"
 
-        private val instance: TradeWebSocketClient by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        @get:JvmName("lazyInstance") private val instance: TradeWebSocketClient by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             TradeWebSocketClient()
         }
 
@@ -117,7 +117,7 @@ class TradeWebSocketClient {
                     listener?.onFailure2()
                     // 记录响应状态
                     response?.let {
-                        LogUtils.error(TAG, "交易连接失败--响应码: ${it.code()}, 响应信息: ${it.message()}")
+                        LogUtils.error(TAG, "交易连接失败--响应码: ${it.code}, 响应信息: ${it.message}")
                     }
                 }
 

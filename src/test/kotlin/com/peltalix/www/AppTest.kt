@@ -1,0 +1,41 @@
+package com.peltalix.www
+
+import android.app.Application
+import com.orhanobut.hawk.Hawk
+import com.peltalix.stub.TradeServer
+import com.peltalix.www.app.AppInfo
+import com.peltalix.www.http.HttpClients
+import com.peltalix.www.webSocket.TradeWebSocketClient
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
+
+/** Starts the server stand-in for each test and points the app's settings at it. */
+abstract class AppTest {
+    lateinit var server: TradeServer
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        server = TradeServer().start()
+        Hawk.put("serverListUrl", server.url)
+    }
+
+    @After
+    fun stopServer() {
+        TradeWebSocketClient.getInstance().disconnect()
+        server.shutdown()
+    }
+
+    /** Logs in through the API as LoginActivity does, and keeps the user. */
+    fun logIn(account: String = "demo", password: String = "demo123") = runBlocking {
+        val captcha = HttpClients.getApi(app).getCaptchaImage().data!!
+        val obj = com.alibaba.fastjson.JSONObject()
+        obj["loginName"] = account
+        obj["password"] = password
+        obj["imageCode"] = server.lastCaptchaCode
+        obj["imageId"] = captcha.imageId
+        AppInfo.setUser(HttpClients.getApi(app).login(obj).data)
+    }
+}
