@@ -3,12 +3,17 @@ package com.peltalix.www
 import android.app.Application
 import com.orhanobut.hawk.Hawk
 import com.peltalix.stub.TradeServer
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.peltalix.stub.settle
+import com.peltalix.www.activity.MainActivity
 import com.peltalix.www.app.AppInfo
 import com.peltalix.www.http.HttpClients
 import com.peltalix.www.webSocket.TradeWebSocketClient
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
 /** Starts the server stand-in for each test and points the app's settings at it. */
@@ -26,6 +31,15 @@ abstract class AppTest {
     fun stopServer() {
         TradeWebSocketClient.getInstance().disconnect()
         server.shutdown()
+    }
+
+    /** Logs in and opens the main screen once the stand-in's quotes show (Copper at its data file price). */
+    fun openMain(): MainActivity {
+        logIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val rows = main.findViewById<RecyclerView>(R.id.rvContent)
+        settle { rows.findViewHolderForAdapterPosition(2)?.itemView?.findViewById<TextView>(R.id.tvLastPrice)?.text?.takeIf { it == "78210" } }
+        return main
     }
 
     /** Logs in through the API as LoginActivity does, and keeps the user. */

@@ -1,6 +1,7 @@
 package com.peltalix.www
 
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,22 +17,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest : AppTest() {
     private lateinit var main: MainActivity
     private val content get() = main.findViewById<RecyclerView>(R.id.rvContent)
 
-    private fun open(): MainActivity {
-        logIn()
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        settle { cell(2, R.id.tvLastPrice)?.text?.toString()?.takeIf { it != "--" } }
-        return main
+    private fun open() {
+        main = openMain()
     }
 
     private fun cell(row: Int, id: Int): TextView? =
@@ -65,14 +60,14 @@ class MainActivityTest : AppTest() {
     @Test
     fun quoteUpdateRefreshesItsRowAndColumnHeadersCycle() {
         open()
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        Thread.sleep(250) // past the quote throttle
         server.setLastPrice("CU2507", 78500.0)
         assertEquals("78500", settle { text(2, R.id.tvLastPrice).takeIf { it == "78500" } })
         assertEquals("0", text(2, R.id.tvLeftColumn))
         assertEquals(main.getColor(R.color.text_primary), color(2, R.id.tvLastPrice))
         main.findViewById<View>(R.id.tvLeftHeader).performClick()
         main.findViewById<View>(R.id.tvRightHeader).performClick()
-        settle { false }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("5.50", text(0, R.id.tvLeftColumn))
         assertEquals("6.90亿", text(0, R.id.tvRightColumn))
         assertEquals(main.getColor(R.color.price_up), color(0, R.id.tvLeftColumn))
@@ -82,7 +77,7 @@ class MainActivityTest : AppTest() {
     fun drawerSelectsSectionsAndOpensPriceMode() {
         open()
         content.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        settle { false }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.chartContainer).visibility)
         val drawer = main.findViewById<RecyclerView>(R.id.rvDrawer)
         val name = { row: Int -> drawer.findViewHolderForAdapterPosition(row)!!.itemView as TextView }
@@ -104,7 +99,7 @@ class MainActivityTest : AppTest() {
         assertEquals(main.getColor(R.color.price_down), color(1, R.id.tvDirection))
         val header = main.findViewById<View>(R.id.headerScroll)
         header.scrollTo(120, 0)
-        settle { false }
+        shadowOf(Looper.getMainLooper()).idle()
         (0..1).forEach { assertTrue(content.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.scrollContainer).scrollX > 0) }
     }
 
@@ -116,8 +111,8 @@ class MainActivityTest : AppTest() {
         assertEquals("565.0", text(0, R.id.tvUpPrice))
         assertEquals("", text(0, R.id.tvDownPrice))
         content.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        settle { false }
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(250) // past the quote throttle
         assertEquals(View.VISIBLE, content.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.layoutSelected).visibility)
         server.setLastPrice("AU2506", 566.0)
         val popup = settle { shadowOf(app).latestPopupWindow?.takeIf { it.isShowing } }!!
@@ -134,7 +129,7 @@ class MainActivityTest : AppTest() {
         section(4)
         assertEquals(DateUtils.formatMillis(System.currentTimeMillis(), "MM-dd") + " (today)", text(0, R.id.tvDate))
         content.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        settle { false }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(main.getColor(R.color.log_text_selected), color(0, R.id.tvDate))
         assertTrue(cell(0, R.id.tvDate)!!.background !is ColorDrawable)
     }
