@@ -20,7 +20,7 @@ internal suspend fun TradeFragment.cancelOrderLambda(
     orderEntity: OrderEntity,
 ): HttpResult<*> {
     // Any exception from building or posting the request becomes a result through
-    // ApiException.toResult, so the checks below always have a result to inspect.
+    // ApiException.toHttpResult, so the checks below always have a result to inspect.
     val v = kotlin.runCatching {
         val m = JSONObject()
         m.put("orderId", orderEntity.id)

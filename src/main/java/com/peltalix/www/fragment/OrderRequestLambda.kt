@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Never throws: any failure becomes an HttpResult through ApiException.handle, so the caller
+ * Never throws: any failure becomes an HttpResult through ApiException.toHttpResult, so the caller
  * always gets a result back.
  */
 suspend fun orderRequest(context: Context?, data: OrderEntity, that: TradeFragment): HttpResult<Any> {
