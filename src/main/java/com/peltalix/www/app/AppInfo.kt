@@ -8,6 +8,7 @@ import com.peltalix.www.bean.LoginCacheBean
 import com.peltalix.www.bean.UserBean
 import com.peltalix.www.fragment.loginRedirect
 import com.peltalix.www.utils.FormatUtils
+import com.peltalix.www.utils.LogUtils
 
 /** The logged-in user and the login form's saved values, kept in Hawk. */
 object AppInfo {
@@ -43,13 +44,13 @@ object AppInfo {
     fun setLoginCaches(list: MutableList<LoginCacheBean>?) = Hawk.put("loginCaches", list)
 
     fun alarmForLogin(context: Context?) {
-        FormatUtils.showToast(FormatUtils.getString(MyApplication.getAppContext(), R.string.login_expired))
+        LogUtils.showToast(R.string.login_expired)
         loginRedirect(context)
     }
 
-    fun alarmForBadRequest() = FormatUtils.showToast(FormatUtils.getString(MyApplication.getAppContext(), R.string.request_error))
+    fun alarmForBadRequest() = LogUtils.showToast(R.string.request_error)
 
-    fun alarmForServerRequest() = FormatUtils.showToast(FormatUtils.getString(MyApplication.getAppContext(), R.string.server_error))
+    fun alarmForServerRequest() = LogUtils.showToast(R.string.server_error)
 
     fun alarmForNetError(result: HttpResult<*>) = result.message?.let { FormatUtils.showToast(it) }
 }
