@@ -48,9 +48,9 @@ class AppStart {
         val main = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
         val drawer = main.findViewById<RecyclerView>(R.id.rvDrawer)
         for (section in 0 until 5) {
-            settle { false }
+            settle(2) { false }
             drawer.findViewHolderForAdapterPosition(section)?.itemView?.performClick()
-            settle { false }
+            settle(2) { false }
             println("== ${main.javaClass.simpleName}, section $section")
             printView(main.window.decorView, "")
         }
@@ -71,9 +71,9 @@ class AppStart {
     }
 }
 
-/** Runs the main looper's work until [done] gives a value other than null or false, for about 2 s at most. */
-fun <T> settle(done: () -> T?): T? {
-    repeat(50) {
+/** Runs the main looper's work until [done] gives a value other than null or false, for about [seconds] at most. */
+fun <T> settle(seconds: Int = 10, done: () -> T?): T? {
+    repeat(seconds * 25) {
         shadowOf(Looper.getMainLooper()).idle()
         done()?.takeIf { it != false }?.let { return it }
         Thread.sleep(40)

@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.peltalix.stub.settle
 import com.peltalix.www.activity.MainActivity
 import com.peltalix.www.app.AppInfo
+import com.peltalix.www.app.ExchangeCache
+import com.peltalix.www.app.TradeDataManager
 import com.peltalix.www.http.HttpClients
 import com.peltalix.www.webSocket.TradeWebSocketClient
 import kotlinx.coroutines.runBlocking
@@ -16,7 +18,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
-/** Starts the server stand-in for each test and points the app's settings at it. */
+/** Starts the server stand-in for each test, points the app's settings at it and empties the socket caches. */
 abstract class AppTest {
     lateinit var server: TradeServer
     val app: Application get() = RuntimeEnvironment.getApplication()
@@ -25,6 +27,8 @@ abstract class AppTest {
     fun startServer() {
         server = TradeServer().start()
         Hawk.put("serverListUrl", server.url)
+        ExchangeCache.put(emptyList())
+        TradeDataManager.clear()
     }
 
     @After

@@ -42,7 +42,7 @@ class TradeFragmentTest : AppTest() {
         warnings.forEach { WarningStore.update(it.warnId, it) }
         main = openMain()
         settle { TradeDataManager.orders.takeIf { it.isNotEmpty() } }
-        main.findViewById<RecyclerView>(R.id.rvContent).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        settle { main.findViewById<RecyclerView>(R.id.rvContent).findViewHolderForAdapterPosition(0) }!!.itemView.performClick()
         fragment = main.supportFragmentManager.fragments.single() as TradeFragment
     }
 
