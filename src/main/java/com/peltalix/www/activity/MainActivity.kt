@@ -118,8 +118,7 @@ class MainActivity(override val layoutRes: Int = R.layout.activity_main) : BaseA
     fun request(code: String, data: JSONObject = JSONObject()) =
         TradeWebSocketClient.getInstance().sendMessage(code, data, System.nanoTime().toString())
 
-    /** Asks on the main thread, after connect() has kept the new socket that sendMessage writes to. */
-    override fun onOpen2() = runOnUiThread {
+    override fun onOpen2() {
         request("3001")
         request("3002")
         request("3003")

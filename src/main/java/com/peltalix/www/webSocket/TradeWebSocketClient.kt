@@ -128,6 +128,9 @@ class TradeWebSocketClient {
                 }
 
                 override fun onOpen(webSocket: WebSocket, response: Response) {
+                    // Kept here too: onOpen can come before newWebSocket() returns, and the
+                    // listener's first sendMessage must reach this socket.
+                    this@TradeWebSocketClient.webSocket = webSocket
                     connecting.set(false)
                     connected.set(true)
                     retryCount.set(0)
