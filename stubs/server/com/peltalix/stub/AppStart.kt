@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -71,10 +72,13 @@ class AppStart {
     }
 }
 
-/** Runs the main looper's work until [done] gives a value other than null or false, for about [seconds] at most. */
+/**
+ * Runs the main looper's work, its clock moving on with real time, until [done] gives a value other
+ * than null or false, for about [seconds] at most.
+ */
 fun <T> settle(seconds: Int = 10, done: () -> T?): T? {
     repeat(seconds * 25) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40))
         done()?.takeIf { it != false }?.let { return it }
         Thread.sleep(40)
     }

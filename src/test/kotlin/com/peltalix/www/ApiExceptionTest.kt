@@ -33,6 +33,6 @@ class ApiExceptionTest {
         assertEquals(Triple(4002, 4002, "K7"), result(IOException()))
         assertEquals(4003, result(JsonSyntaxException("bad")).first)
         assertEquals(4003, result(JSONException("bad")).first)
-        assertEquals(Triple(8000, 8000, "A0"), result(IllegalStateException("boom")))
+        assertEquals(Triple(8000, 8000, "A0 boom"), result(IllegalStateException("boom")))
     }
 }

@@ -60,7 +60,6 @@ class MainActivityTest : AppTest() {
     @Test
     fun quoteUpdateRefreshesItsRowAndColumnHeadersCycle() {
         open()
-        Thread.sleep(250) // past the quote throttle
         server.setLastPrice("CU2507", 78500.0)
         assertEquals("78500", settle { text(2, R.id.tvLastPrice).takeIf { it == "78500" } })
         assertEquals("0", text(2, R.id.tvLeftColumn))
@@ -93,7 +92,7 @@ class MainActivityTest : AppTest() {
         section(2)
         assertEquals("Gold 2506", text(0, R.id.tvContractName))
         assertEquals("09:31:05", text(0, R.id.tvTime))
-        assertEquals("", text(1, R.id.tvTime))
+        assertEquals("10:02:44", text(1, R.id.tvTime))
         assertEquals("558.24", text(0, R.id.tvPrice))
         assertEquals(main.getColor(R.color.price_up), color(0, R.id.tvDirection))
         assertEquals(main.getColor(R.color.price_down), color(1, R.id.tvDirection))
@@ -112,7 +111,6 @@ class MainActivityTest : AppTest() {
         assertEquals("", text(0, R.id.tvDownPrice))
         content.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(250) // past the quote throttle
         assertEquals(View.VISIBLE, content.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.layoutSelected).visibility)
         server.setLastPrice("AU2506", 566.0)
         val popup = settle { shadowOf(app).latestPopupWindow?.takeIf { it.isShowing } }!!

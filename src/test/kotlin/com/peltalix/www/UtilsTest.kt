@@ -12,6 +12,7 @@ import com.peltalix.www.utils.JsonStringUtils
 import com.peltalix.www.utils.QuoteThrottler
 import com.peltalix.www.utils.SwipeGestureListener
 import com.peltalix.www.utils.TradeUtils
+import java.time.Duration
 import java.util.TimeZone
 import okhttp3.MediaType.Companion.toMediaType
 import org.junit.Assert.assertEquals
@@ -71,19 +72,24 @@ class UtilsTest {
     }
 
     @Test
-    fun throttlerDropsQuotesWithin200Ms() {
+    fun throttlerDeliversAtOnceThenNewestOfBurstAfter200Ms() {
         val delivered = mutableListOf<Double>()
         val throttler = QuoteThrottler(object : QuoteThrottler.QuoteListener {
             override fun onQuote(quote: QuoteBean) {
                 delivered += quote.lp
             }
         })
-        val submit = { lp: Double -> throttler.submitQuote(QuoteBean(lp = lp)).also { shadowOf(Looper.getMainLooper()).idle() } }
-        submit(1.0)
-        submit(2.0)
-        Thread.sleep(220)
-        submit(3.0)
+        val looper = shadowOf(Looper.getMainLooper())
+        val submit = { lp: Double -> throttler.submitQuote(QuoteBean(lp = lp)).also { looper.idle() } }
+        listOf(1.0, 2.0, 3.0).forEach(submit)
+        assertEquals(listOf(1.0), delivered)
+        looper.idleFor(Duration.ofMillis(199))
+        assertEquals(listOf(1.0), delivered)
+        looper.idleFor(Duration.ofMillis(1))
         assertEquals(listOf(1.0, 3.0), delivered)
+        looper.idleFor(Duration.ofMillis(200))
+        submit(4.0)
+        assertEquals(listOf(1.0, 3.0, 4.0), delivered)
     }
 
     @Test

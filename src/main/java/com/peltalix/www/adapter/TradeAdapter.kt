@@ -26,13 +26,8 @@ class TradeAdapter(data: MutableList<Trade3002Bean>?) : BaseQuickAdapter<Trade30
         val binding: TradeItemBinding? = holder.dataBinding
         if (binding == null) return
 
-        // The last entry in data always shows an empty time.
-        if (getItemPosition(item) != (data.size -1)) {
-            if (item.createTime.isNotEmpty()) {
-                binding.tvTime.text = DateUtils.extractTime(item.createTime)
-            }
-        } else {
-            binding.tvTime.text = ""
+        if (item.createTime.isNotEmpty()) {
+            binding.tvTime.text = DateUtils.extractTime(item.createTime)
         }
 
         // Only "B" gets the up colour; any other direction value, including empty, gets the down

@@ -1,9 +1,11 @@
 package com.peltalix.www.utils
 
+import android.os.SystemClock
 import com.peltalix.www.bean.QuoteBean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
@@ -11,19 +13,19 @@ import kotlinx.coroutines.launch
  */
 class QuoteThrottler(private var listener: QuoteListener? = null) {
     private var job: Job? = null
-    private var lastUpdate = 0L
     private val intervalMillis = 200L // 200ms 刷新一次
+    private var lastUpdate = -intervalMillis
 
     fun submitQuote(quote: QuoteBean) {
-        val currentTime = System.currentTimeMillis()
+        // The main thread's clock, which the wait below runs on too
+        val currentTime = SystemClock.uptimeMillis()
         job?.cancel() // 取消上一个任务
         job = CoroutineScope(Dispatchers.Main).launch {
-            // Quotes within 200ms of the last delivered one are dropped, not deferred, so the last
-            // quote of a burst may never arrive.
-            if (currentTime - lastUpdate >= intervalMillis) {
-                lastUpdate = currentTime
-                listener?.onQuote(quote)
-            }
+            // A quote within 200ms of the last delivered one waits out the rest of the interval,
+            // and a newer one replaces it meanwhile, so the newest quote of a burst always arrives.
+            delay(lastUpdate + intervalMillis - currentTime)
+            lastUpdate = SystemClock.uptimeMillis()
+            listener?.onQuote(quote)
         }
     }
 
