@@ -18,6 +18,7 @@ import com.peltalix.www.app.PriceModeStore
 import com.peltalix.www.app.TradeLogManager
 import com.peltalix.www.bean.LoginCacheBean
 import com.peltalix.www.bean.UserBean
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -136,6 +138,23 @@ class LoginActivityTest : AppTest() {
         assertNull(AppInfo.getUser())
         assertTrue(TradeLogManager.getLogFiles("demo")[0].readText().contains("m3"))
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun unreachableServerIsReportedWithoutCrashing() {
+        val crashes = CopyOnWriteArrayList<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            server.shutdown()
+            val activity = open()
+            activity.fill("Peltalix Futures", "demo", "demo123", "1234")
+            assertEquals("M4", toastAfterLogin(activity))
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            assertEquals(listOf<Throwable>(), crashes)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
     }
 
     @Test

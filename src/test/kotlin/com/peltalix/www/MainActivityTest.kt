@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.peltalix.stub.settle
 import com.peltalix.www.activity.MainActivity
 import com.peltalix.www.activity.OrderPriceSettingActivity
+import com.peltalix.www.adapter.TradeAdapter
+import com.peltalix.www.adapter.WarningAdapter
 import com.peltalix.www.app.TradeLogManager
 import com.peltalix.www.app.WarningStore
 import com.peltalix.www.bean.TradeLogBean
@@ -39,6 +41,15 @@ class MainActivityTest : AppTest() {
     private fun section(position: Int) {
         main.findViewById<RecyclerView>(R.id.rvDrawer).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         settle { content.findViewHolderForAdapterPosition(0) }
+    }
+
+    /** Rebinds the shown rows a few times, as scrolling does, and counts the row views kept for the shared scroll. */
+    private fun rebound(views: List<View>): Int {
+        repeat(3) {
+            content.adapter!!.notifyDataSetChanged()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        return views.size
     }
 
     @Test
@@ -100,6 +111,7 @@ class MainActivityTest : AppTest() {
         header.scrollTo(120, 0)
         shadowOf(Looper.getMainLooper()).idle()
         (0..1).forEach { assertTrue(content.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.scrollContainer).scrollX > 0) }
+        assertEquals(2, rebound((content.adapter as TradeAdapter).getViews()))
     }
 
     @Test
@@ -112,6 +124,7 @@ class MainActivityTest : AppTest() {
         content.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, content.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.layoutSelected).visibility)
+        assertEquals(1, rebound((content.adapter as WarningAdapter).getViews()))
         server.setLastPrice("AU2506", 566.0)
         val popup = settle { shadowOf(app).latestPopupWindow?.takeIf { it.isShowing } }!!
         val message = popup.contentView.findViewById<TextView>(R.id.tvMessage).text.toString()

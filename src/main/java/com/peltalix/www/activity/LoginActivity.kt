@@ -38,6 +38,7 @@ import com.peltalix.www.utils.ServiceUtils
 import com.peltalix.www.view.FillSpaceTransform
 import com.peltalix.www.view.IPOMaxHeightLinearLayoutManager
 import com.peltalix.www.webSocket.TradeWebSocketClient
+import http.ApiException
 import java.text.SimpleDateFormat
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -93,7 +94,13 @@ class LoginActivity(override val layoutRes: Int = R.layout.z) :
 
     private fun loadCaptcha() {
         lifecycleScope.launch(Dispatchers.IO) {
-            val res = withContext(Dispatchers.IO) { HttpClients.getApi(this@LoginActivity).getCaptchaImage() }
+            val res = withContext(Dispatchers.IO) {
+                try {
+                    HttpClients.getApi(this@LoginActivity).getCaptchaImage()
+                } catch (e: Exception) {
+                    ApiException.toHttpResult<CaptchaImageCodeBean>(this@LoginActivity, e)
+                }
+            }
             if (res.errorCode == 0) {
                 val data = res.data as CaptchaImageCodeBean?
 
@@ -108,7 +115,13 @@ class LoginActivity(override val layoutRes: Int = R.layout.z) :
     @SuppressLint("SimpleDateFormat")
     private fun checkTimeSkew() {
         lifecycleScope.launch(Dispatchers.Default) {
-            val res = withContext(Dispatchers.IO) { HttpClients.getApi(this@LoginActivity).getServerTime() }
+            val res = withContext(Dispatchers.IO) {
+                try {
+                    HttpClients.getApi(this@LoginActivity).getServerTime()
+                } catch (e: Exception) {
+                    ApiException.toHttpResult<String>(this@LoginActivity, e)
+                }
+            }
             val data = res.data as String?
             if (res.retCode == 0 && data != null) {
                 PriceModeStore.setServerTime(data)
@@ -146,7 +159,13 @@ class LoginActivity(override val layoutRes: Int = R.layout.z) :
         obj["imageId"] = imageId
 
         lifecycleScope.launch(Dispatchers.IO) {
-            val res = withContext(Dispatchers.IO) { HttpClients.getApi(this@LoginActivity).login(obj) }
+            val res = withContext(Dispatchers.IO) {
+                try {
+                    HttpClients.getApi(this@LoginActivity).login(obj)
+                } catch (e: Exception) {
+                    ApiException.toHttpResult<UserBean>(this@LoginActivity, e)
+                }
+            }
 
             if (res.errorCode != 0) {
                 loadCaptcha()
@@ -186,7 +205,7 @@ class LoginActivity(override val layoutRes: Int = R.layout.z) :
                     AppInfo.setPassword(bindingView.etPwd.getText().toString())
                 }
 
-                val list = AppInfo.getLoginCaches()
+                val list = AppInfo.getLoginCaches() ?: ArrayList()
                 val pos = list?.let {
                     it.indexOfFirst { item ->
                         item.loginName == bindingView.etAccount.getText().toString()

@@ -18,16 +18,18 @@ class TradeAdapter(data: MutableList<Trade3002Bean>?) : BaseQuickAdapter<Trade30
 
     override fun convert(holder: BaseDataBindingHolder<TradeItemBinding>, item: Trade3002Bean) {
         // Every bound row's scroll container is moved to the shared horizontal offset and
-        // recorded, so the caller can scroll all rows together through getViews.
+        // recorded once, so the caller can scroll all rows together through getViews.
         holder.getView<LinearLayout>(R.id.scrollContainer).apply {
             scrollTo(scrollX, 0)
-            views.add(this)
+            if (!views.contains(this)) views.add(this)
         }
         val binding: TradeItemBinding? = holder.dataBinding
         if (binding == null) return
 
         if (item.createTime.isNotEmpty()) {
             binding.tvTime.text = DateUtils.extractTime(item.createTime)
+        } else {
+            binding.tvTime.text = ""
         }
 
         // Only "B" gets the up colour; any other direction value, including empty, gets the down

@@ -20,7 +20,7 @@ class WarningAdapter(data: MutableList<WarningBean>?) :BaseQuickAdapter<WarningB
     override fun convert(holder: BaseDataBindingHolder<WarningItemBinding>, item: WarningBean) {
         holder.getView<LinearLayout>(R.id.scrollContainer).apply {
             scrollTo(scrollX, 0)
-            views.add(this)
+            if (!views.contains(this)) views.add(this)
         }
         val binding: WarningItemBinding? = holder.dataBinding
         if (binding == null) return

@@ -46,6 +46,8 @@ class TradeWebSocketClient {
     private val timeout = 15_000L             // 超时时间
     private val maxRetries = 60               // 最大重连次数
     private val retryCount = AtomicInteger(0)
+    // Counts opened sockets; a socket's callbacks act only while it is the newest one.
+    private val socketCount = AtomicInteger(0)
 
 
     private var baseUrl: String = ""
@@ -91,6 +93,7 @@ class TradeWebSocketClient {
 
     private fun openSocket() {
         connecting.set(true)
+        val socketNumber = socketCount.incrementAndGet()
         LogUtils.info(TAG, "尝试连接... 重连次数: ${retryCount.get()}")
 
         val newBaseUrl = PriceModeStore.getServerUrl()
@@ -106,12 +109,14 @@ class TradeWebSocketClient {
             .newWebSocket(request, object : WebSocketListener() {
 
                 override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                    if (socketNumber != socketCount.get()) return
                     LogUtils.info(TAG, "交易连接关闭: $reason")
                     handleDisconnect(retry = false)
                     listener?.onClosed2()
                 }
 
                 override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                    if (socketNumber != socketCount.get()) return
                     LogUtils.error(TAG, "交易连接失败: ${t.message}")
                     handleDisconnect(retry = true)
                     listener?.onFailure2()
@@ -128,6 +133,7 @@ class TradeWebSocketClient {
                 }
 
                 override fun onOpen(webSocket: WebSocket, response: Response) {
+                    if (socketNumber != socketCount.get()) return
                     // Kept here too: onOpen can come before newWebSocket() returns, and the
                     // listener's first sendMessage must reach this socket.
                     this@TradeWebSocketClient.webSocket = webSocket
@@ -165,6 +171,8 @@ class TradeWebSocketClient {
         handler.removeCallbacks(reconnectRunnable)
 
         if (retry) {
+            // The socket given up on is cancelled, so it can't stay open beside the next one.
+            webSocket?.cancel()
             val delay = getReconnectDelay()
             LogUtils.info(TAG, "${delay}ms后尝试重连...")
             handler.postDelayed(reconnectRunnable, delay)
