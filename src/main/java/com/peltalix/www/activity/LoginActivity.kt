@@ -102,7 +102,7 @@ class LoginActivity(override val layoutRes: Int = R.layout.z) :
                 }
             }
             if (res.errorCode == 0) {
-                val data = res.data as CaptchaImageCodeBean?
+                val data = res.data
 
                 if (data != null) {
                     imageId = data.imageId
@@ -122,7 +122,7 @@ class LoginActivity(override val layoutRes: Int = R.layout.z) :
                     ApiException.toHttpResult<String>(this@LoginActivity, e)
                 }
             }
-            val data = res.data as String?
+            val data = res.data
             if (res.retCode == 0 && data != null) {
                 PriceModeStore.setServerTime(data)
                 val date1 = DateUtils.formatMillis(
@@ -184,7 +184,7 @@ class LoginActivity(override val layoutRes: Int = R.layout.z) :
                     FormatUtils.showToast(res.message)
                 }
             } else {
-                AppInfo.setUser(res.data as UserBean?)
+                AppInfo.setUser(res.data)
                 val logBean = TradeLogBean.LogBean(0).apply {
                     this.account = bindingView.etAccount.getText().toString()
 
@@ -206,24 +206,20 @@ class LoginActivity(override val layoutRes: Int = R.layout.z) :
                 }
 
                 val list = AppInfo.getLoginCaches() ?: ArrayList()
-                val pos = list?.let {
-                    it.indexOfFirst { item ->
-                        item.loginName == bindingView.etAccount.getText().toString()
-                    }
+                val pos = list.indexOfFirst { item ->
+                    item.loginName == bindingView.etAccount.getText().toString()
                 }
 
-                if (pos == null || pos != -1) {
+                if (pos != -1) {
                     val item = LoginCacheBean(
                         bindingView.address.getText().toString(),
                         bindingView.etAccount.getText().toString(),
                         if (AppInfo.isRememberPwd()) bindingView.etPwd.getText().toString() else "",
                         AppInfo.isRememberPwd()
                     )
-                    if (pos != null) {
-                        list?.set(pos, item)
-                    }
+                    list[pos] = item
                 } else {
-                    list?.add(
+                    list.add(
                         LoginCacheBean(
                             bindingView.address.getText().toString(),
                             bindingView.etAccount.getText().toString(),
@@ -328,15 +324,12 @@ class LoginActivity(override val layoutRes: Int = R.layout.z) :
                     return
                 }
 
-                if (
-                    bindingView.imageCaptcha.getText().isBlank()
-                    || bindingView.imageCaptcha.getText().isBlank()
-                ) {
+                if (bindingView.imageCaptcha.getText().isBlank()) {
                     FormatUtils.showToast(getString(R.string.C7))
                     return
                 }
 
-                val t = TradeLogBean.LogBean(0).apply {
+                val logBean = TradeLogBean.LogBean(0).apply {
                     account = bindingView.etAccount.getText().toString()
                     content = getString(R.string.m3)
                     time = DateUtils.currentTime
@@ -345,7 +338,7 @@ class LoginActivity(override val layoutRes: Int = R.layout.z) :
                 TradeLogManager.addLog(
                     bindingView.etAccount.getText().toString(),
                     TradeLogBean(
-                        DateUtils.currentDate, t, )
+                        DateUtils.currentDate, logBean)
                 )
 
                 login()

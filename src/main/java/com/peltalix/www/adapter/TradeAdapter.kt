@@ -74,8 +74,8 @@ class TradeAdapter(data: MutableList<Trade3002Bean>?) : BaseQuickAdapter<Trade30
      * 100.0 prints "100.0" and also gives 1.
      */
     fun Double.countDecimals(): Int {
-        var string = toString()
-        var index = string.indexOf('.')
+        val string = toString()
+        val index = string.indexOf('.')
 
         if (index == -1) {
             return 0

@@ -21,20 +21,20 @@ internal suspend fun TradeFragment.cancelOrderLambda(
 ): HttpResult<*> {
     // Any exception from building or posting the request becomes a result through
     // ApiException.toHttpResult, so the checks below always have a result to inspect.
-    val v = kotlin.runCatching {
-        val m = JSONObject()
-        m.put("orderId", orderEntity.id)
+    val result = runCatching {
+        val params = JSONObject()
+        params.put("orderId", orderEntity.id)
 
-        com.peltalix.www.http.HttpClients.getApi(apiContext).post(m)
+        HttpClients.getApi(apiContext).post(params)
     }.getOrElse { e ->
-        val r = ApiException.toHttpResult<Any>(context, e)
+        val failure = ApiException.toHttpResult<Any>(context, e)
         LogUtils.error("ApiCaller", e.message)
-        r
+        failure
     }
 
     // Error code 0 means success, and nothing is shown.
-    if (v.errorCode != 0) {
-        when (v.errorCode) {
+    if (result.errorCode != 0) {
+        when (result.errorCode) {
             -1 -> withContext(Dispatchers.Main) {
                 Toast.makeText(context, R.string.login_expired, Toast.LENGTH_SHORT).show()
             }
@@ -52,7 +52,7 @@ internal suspend fun TradeFragment.cancelOrderLambda(
                 // missing value counts as 1.
                 if (Hawk.get("networkStatus", 1) == 1) {
                     withContext(Dispatchers.Main) {
-                        v.message?.let { LogUtils.showToast(it) }
+                        result.message?.let { LogUtils.showToast(it) }
                     }
                 }
             }
@@ -63,16 +63,14 @@ internal suspend fun TradeFragment.cancelOrderLambda(
                 LogUtils.showToast("IO异常")
             }
             else -> {
-                if (v.errorCode != 0) {
-                    // A null message shows nothing.
-                    v.message?.let {
-                        withContext(Dispatchers.Main) {
-                            FormatUtils.showToast(it)
-                        }
+                // A null message shows nothing.
+                result.message?.let {
+                    withContext(Dispatchers.Main) {
+                        FormatUtils.showToast(it)
                     }
                 }
             }
         }
     }
-    return v as HttpResult<*>
+    return result
 }

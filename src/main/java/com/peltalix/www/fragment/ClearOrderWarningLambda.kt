@@ -40,7 +40,7 @@ internal suspend fun TradeFragment.clearOrderWarningLambda(orderEntity: OrderEnt
 }
 
 suspend fun clearOrderWarning(data: OrderEntity, that: TradeFragment) {
-    val value = WarningStore.Companion.load(AppInfo.getLoginAccount()).firstOrNull {
+    val value = WarningStore.load(AppInfo.getLoginAccount()).firstOrNull {
         it.warnId == data.id
     }
 
@@ -50,19 +50,19 @@ suspend fun clearOrderWarning(data: OrderEntity, that: TradeFragment) {
             // Clearing the up price on a record whose other thresholds are all zero removes the
             // whole record rather than saving an empty one.
             if (bean.warningDownPrice == 0.0 && bean.warningUpGain == 0.0 && bean.warningDownGain == 0.0) {
-                WarningStore.Companion.remove(data.id)
+                WarningStore.remove(data.id)
             } else {
                 bean.warningUpPrice = 0.0
-                WarningStore.Companion.update(bean.warnId, bean)
+                WarningStore.update(bean.warnId, bean)
             }
         } else {
             // Same rule as the up side, with the down price cleared.
             if (bean.warningUpPrice == 0.0 && bean.warningUpGain == 0.0 && bean.warningDownGain == 0.0
             ) {
-                WarningStore.Companion.remove(data.id)
+                WarningStore.remove(data.id)
             } else {
                 bean.warningDownPrice = 0.0
-                WarningStore.Companion.update(bean.warnId, bean)
+                WarningStore.update(bean.warnId, bean)
             }
         }
         // Chart lines are redrawn on the main thread.

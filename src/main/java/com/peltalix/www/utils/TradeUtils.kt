@@ -15,9 +15,7 @@ object TradeUtils {
      */
     fun getLastTimestamp(trades: List<QuoteBean>,defaultTs: Double):Double{
         var ts=defaultTs
-        var lp=0.0
         trades.forEach {
-            lp=it.lp
             ts=it.ts
         }
         return ts
