@@ -32,10 +32,10 @@ class TradeWebSocketClientTest : AppTest() {
         val events = CopyOnWriteArrayList<String>()
         val client = TradeWebSocketClient.getInstance()
         client.setListener(object : TradeWebSocketClient.Listener {
-            override fun onOpen2() { events += "open" }
-            override fun onClosed2() { events += "closed" }
-            override fun onMessage2(text: String?) { events += text.toString() }
-            override fun onFailure2() { events += "failure" }
+            override fun onOpen() { events += "open" }
+            override fun onClosed() { events += "closed" }
+            override fun onMessage(text: String?) { events += text.toString() }
+            override fun onFailure() { events += "failure" }
         })
         AppInfo.setUser(UserBean("demo", "bad-token"))
         client.connect()

@@ -118,13 +118,13 @@ class MainActivity(override val layoutRes: Int = R.layout.activity_main) : BaseA
     fun request(code: String, data: JSONObject = JSONObject()) =
         TradeWebSocketClient.getInstance().sendMessage(code, data, System.nanoTime().toString())
 
-    override fun onOpen2() {
+    override fun onOpen() {
         request("3001")
         request("3002")
         request("3003")
     }
 
-    override fun onMessage2(text: String?) {
+    override fun onMessage(text: String?) {
         if (text?.startsWith("{") != true) return
         val json = JsonParser.parseString(text).asJsonObject
         val data = json.get("data")
@@ -161,9 +161,9 @@ class MainActivity(override val layoutRes: Int = R.layout.activity_main) : BaseA
         if (warns.isNotEmpty() && message.isNotBlank() && !warningPop.isShowing) warningPop.showPopupWindow()
     }
 
-    override fun onClosed2() {}
+    override fun onClosed() {}
 
-    override fun onFailure2() {}
+    override fun onFailure() {}
 
     override fun onDestroy() {
         TradeWebSocketClient.getInstance().setListener(null)

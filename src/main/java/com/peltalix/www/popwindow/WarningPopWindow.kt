@@ -62,37 +62,37 @@ class WarningPopWindow(mContext: Context) : BasePopupWindow(mContext, ViewGroup.
     fun updateWarning(bean: WarningBean) {
         val marketData = MarketDataCache.getQuote(bean.contractCode ?: "")
         marketData?.data?.let {
-            val uppx = bean.warningUpPrice
-            if (uppx != 0.0 && it.lp >= uppx) {
+            val upPrice = bean.warningUpPrice
+            if (upPrice != 0.0 && it.lp >= upPrice) {
                 // A newline goes in only when text already exists, and that includes lines kept
                 // from earlier calls.
                 if (messageBuilder.isNotBlank()) messageBuilder.append("\n")
                 messageBuilder.append(
                         FormatUtils.formatString(context, R.string.warning_up_price, bean.name) +
-                                FormatUtils.formatPrice(uppx, it.py))
+                                FormatUtils.formatPrice(upPrice, it.py))
             }
-            val down = bean.warningDownPrice
-            if (down != 0.0 && it.lp <= down) {
+            val downPrice = bean.warningDownPrice
+            if (downPrice != 0.0 && it.lp <= downPrice) {
                 if (messageBuilder.isNotBlank()) messageBuilder.append("\n")
                 messageBuilder.append(
                         FormatUtils.formatString(context, R.string.warning_down_price, bean.name) +
-                                FormatUtils.formatPrice(down, it.py))
+                                FormatUtils.formatPrice(downPrice, it.py))
             }
-            val updifference = bean.warningUpGain
+            val upGain = bean.warningUpGain
             // Compares crt directly against the threshold. The appended number is the threshold,
             // not the current crt.
-            if (updifference != 0.0 && it.crt >= updifference) {
+            if (upGain != 0.0 && it.crt >= upGain) {
                 if (messageBuilder.isNotBlank()) messageBuilder.append("\n")
-                messageBuilder.append("${bean.name}")
+                messageBuilder.append(bean.name)
                 messageBuilder.append("${context.getString(R.string.warning_up_gain)}:")
-                messageBuilder.append(updifference)
+                messageBuilder.append(upGain)
             }
-            val downdifference = bean.warningDownGain
-            if (downdifference != 0.0 && it.crt <= downdifference) {
+            val downGain = bean.warningDownGain
+            if (downGain != 0.0 && it.crt <= downGain) {
                 if (messageBuilder.isNotBlank()) messageBuilder.append("\n")
-                messageBuilder.append("${bean.name}")
+                messageBuilder.append(bean.name)
                 messageBuilder.append("${context.getString(R.string.warning_down_gain)}:")
-                messageBuilder.append(downdifference)
+                messageBuilder.append(downGain)
             }
             binding.tvMessage.text = messageBuilder
         }

@@ -8,7 +8,6 @@ import com.peltalix.www.app.AppInfo
 import com.peltalix.www.app.PriceModeStore
 import com.peltalix.www.http.HttpClients
 import com.peltalix.www.utils.LogUtils
-import kotlin.LazyThreadSafetyMode
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
@@ -19,10 +18,10 @@ import java.util.concurrent.atomic.AtomicInteger
 class TradeWebSocketClient {
 
     interface Listener {
-        fun onOpen2()
-        fun onClosed2()
-        fun onMessage2(text: String?)
-        fun onFailure2()
+        fun onOpen()
+        fun onClosed()
+        fun onMessage(text: String?)
+        fun onFailure()
     }
 
     companion object {
@@ -112,14 +111,14 @@ class TradeWebSocketClient {
                     if (socketNumber != socketCount.get()) return
                     LogUtils.info(TAG, "交易连接关闭: $reason")
                     handleDisconnect(retry = false)
-                    listener?.onClosed2()
+                    listener?.onClosed()
                 }
 
                 override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                     if (socketNumber != socketCount.get()) return
                     LogUtils.error(TAG, "交易连接失败: ${t.message}")
                     handleDisconnect(retry = true)
-                    listener?.onFailure2()
+                    listener?.onFailure()
                     // 记录响应状态
                     response?.let {
                         LogUtils.error(TAG, "交易连接失败--响应码: ${it.code}, 响应信息: ${it.message}")
@@ -129,7 +128,7 @@ class TradeWebSocketClient {
                 override fun onMessage(webSocket: WebSocket, text: String) {
                     handler.removeCallbacks(timeoutRunnable)
                     Log.d(TAG, "收到消息: $text")
-                    listener?.onMessage2(text)
+                    listener?.onMessage(text)
                 }
 
                 override fun onOpen(webSocket: WebSocket, response: Response) {
@@ -142,7 +141,7 @@ class TradeWebSocketClient {
                     retryCount.set(0)
                     LogUtils.info(TAG, "交易连接成功")
                     handler.post(heartbeatRunnable)
-                    listener?.onOpen2()
+                    listener?.onOpen()
                 }
             })
         // 超时检测：连接超时处理

@@ -1,5 +1,5 @@
 // Stand-in for the chart library com.github.chart (a renderer, not rebuilt): the time bar's
-// settings, under the names the app's DayLineViewMTimeBarConfig2 calls.
+// settings, under the names the app's DayLineTimeBarConfig calls.
 package com.github.chart.childchart.timebar
 
 class a_2 {

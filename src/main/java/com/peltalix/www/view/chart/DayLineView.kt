@@ -9,6 +9,6 @@ class DayLineView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     val timeBarHeight: Float = resources.displayMetrics.density * 20
 
     init {
-        setTimeBarConfig(DayLineViewMTimeBarConfig2(context, this))
+        setTimeBarConfig(DayLineTimeBarConfig(context, this))
     }
 }

@@ -10,7 +10,7 @@ import com.peltalix.www.R
  * @property context Context
  * @property view DayLineView
  */
-internal class DayLineViewMTimeBarConfig2(private val context: Context, private val view: DayLineView) : Function0<a_2> {
+internal class DayLineTimeBarConfig(private val context: Context, private val view: DayLineView) : Function0<a_2> {
     /**
      * Each call returns a new a_2, reading colours and timeBarHeight at call time rather than when
      * this config is built.
