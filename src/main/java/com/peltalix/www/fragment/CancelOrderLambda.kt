@@ -27,9 +27,9 @@ internal suspend fun TradeFragment.cancelOrderLambda(
 
         HttpClients.getApi(apiContext).post(params)
     }.getOrElse { e ->
-        val failure = ApiException.toHttpResult<Any>(context, e)
-        LogUtils.error("ApiCaller", e.message)
-        failure
+        ApiException.toHttpResult<Any>(context, e).also {
+            LogUtils.error("ApiCaller", e.message)
+        }
     }
 
     // Error code 0 means success, and nothing is shown.
